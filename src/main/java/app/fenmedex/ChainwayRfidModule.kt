@@ -55,12 +55,15 @@ class ChainwayRfidModule(reactContext: ReactApplicationContext) :
         // getInstance is called only the first time; later init calls reuse the cached reader.
         val u = uart ?: RFIDWithUHFUART.getInstance().also { uart = it }
         val ok = u.init(reactApplicationContext)
-        // For UART, connected mirrors the init result. BLE sets it only from the status callback.
+        // For UART, connected mirrors the init result. BLE clears it at init, then sets it only from
+        // the status callback.
         connected = ok
         u.setInventoryCallback(inventoryCallback)
         promise.resolve(ok)
       } else {
         val b = ble ?: RFIDWithUHFBLE.getInstance().also { ble = it }
+        // Cleared so that a UART init result is not taken for a BLE link.
+        connected = false
         val ok = b.init(reactApplicationContext)
         // Callbacks are attached even when init returns false.
         attachBleCallbacks(b)
