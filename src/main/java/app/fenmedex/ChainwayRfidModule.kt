@@ -225,8 +225,8 @@ class ChainwayRfidModule(reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun isConnected(promise: Promise) {
-    // For UART this reports whether a reader instance exists, not the init result.
-    val conn = if (transport == "uart") (uart != null) else connected
+    // For UART connected holds the init result until free; for BLE it follows the status callback.
+    val conn = connected
     promise.resolve(conn)
   }
 

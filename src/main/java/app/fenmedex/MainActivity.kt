@@ -30,11 +30,11 @@ class MainActivity : ReactActivity() {
    * which allows you to enable New Architecture with a single boolean flags [fabricEnabled]
    */
   override fun createReactActivityDelegate(): ReactActivityDelegate {
-    // Expo wraps the default delegate. Fabric is enabled according to the new-architecture build
+    // Expo wraps the default delegate. The wrapper and Fabric both follow the new-architecture
     // flag.
     return ReactActivityDelegateWrapper(
           this,
-          true,
+          DefaultNewArchitectureEntryPoint.fabricEnabled,
           object : DefaultReactActivityDelegate(
               this,
               mainComponentName,

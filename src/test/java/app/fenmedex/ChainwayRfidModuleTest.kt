@@ -155,6 +155,7 @@ class ChainwayRfidModuleTest {
   fun freeReleasesTheUartReaderAndDisconnectsBle() {
     call { rfid.init("uart", it) }
     assertEquals(true, call { rfid.free(it) }.value)
+    assertEquals(false, isConnected())
     assertEquals(false, call { rfid.startInventory(it) }.value)
     connectedBle()
     assertEquals(true, call { rfid.free(it) }.value)
