@@ -226,8 +226,7 @@ class ChainwayRfidModule(reactContext: ReactApplicationContext) :
   @ReactMethod
   fun isConnected(promise: Promise) {
     // For UART connected holds the init result until free; for BLE it follows the status callback.
-    val conn = connected
-    promise.resolve(conn)
+    promise.resolve(connected)
   }
 
   // ── Inventário ──────────────────────────────────────────────────────────
