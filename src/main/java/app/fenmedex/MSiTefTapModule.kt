@@ -79,7 +79,7 @@ class MSiTefTapModule(reactContext: ReactApplicationContext) :
   }
 
   override fun onActivityResult(
-    activity: android.app.Activity,
+    activity: Activity,
     requestCode: Int,
     resultCode: Int,
     data: Intent?
